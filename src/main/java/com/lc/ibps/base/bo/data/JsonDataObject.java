@@ -643,18 +643,11 @@ public class JsonDataObject extends AbstractDataObject {
             return null;
         }
 
-        // The data's text form must be JSON, since setData rejects anything else.
-        StringBuilder json = new StringBuilder()
-                .append("{")
-                .append(boDef.getCode())
-                .append(":")
-                .append(data)
-                .append("}");
-
+        // The sub-object holds the row itself, as JSON text.
         BoInstanceRepository boInstanceRepository = AppUtil.getBean(BoInstanceRepository.class);
         IDataObject dataObject = boInstanceRepository.getDataObjectByCode(boDef.getCode(), boDef.getVersion());
 
-        dataObject.setData(json.toString());
+        dataObject.setData(JsonUtil.getJSONString(data));
         return dataObject;
     }
 

@@ -168,7 +168,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 		List<String> usedRegIds=this.prepareFieldValues(dataObject);//插入前，处理流水号等字段
 		SqlMapVo mainSqlMap=null;
 		try {
-			Map<String, Map<String, Object>> data = dataObject.instData2Map();
+			Map<String, Object> data = dataObject.instData2Map();
 			BoDefPo boDef = (BoDefPo) dataObject.getIboDef();
 			BoTablePo boTable = boTableRepository.getByDefCode(boDef.getCode(), boDef.getVersion());
 			
@@ -199,7 +199,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			
 			// With no key value this is an insert, and the row key takes the data object's id.
 			if(StringUtil.isEmpty(sqlmapId)){//如果没有id，则为新增新数据
-				data.get(boDef.getCode()).put(id, dataObject.getId());
+				((Map<String, Object>) data.get(boDef.getCode())).put(id, dataObject.getId());
 			}else{
 				// A supplied key becomes "upd" only when a stored row loads with non-empty JSON
 				// data. Otherwise it stays "add".
@@ -396,7 +396,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			Column column = it1.next();
 			boolean isExist = false;
 			for(BoAttributePo attr: attrList){
-				if(attr.getCode().equals(column.getName())){
+				if(attr.getCode().equals(column.getAttrCode())){
 					isExist = true;
 					break;
 				}
@@ -417,7 +417,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 					bizTablePrefix=AppUtil.getProperty("business.table.profix", "T_", true);
 				}
 				BoTablePo subTable = table.getSubTableByName(bizTablePrefix+subBoDef.getCode());
-				syncTableColumns(subTable, def);
+				syncTableColumns(subTable, subBoDef);
 			}
 		}
 	}
@@ -536,7 +536,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 	private void deleteTableRows(String boDefCode, Integer defVer, String[] ib, BoTablePo boTable) {
 		IDataObject obj = null;
 		String sqlmapId;
-		Map<String, Map<String, Object>> data = null;
+		Map<String, Object> data = null;
 		List<SqlMapVo> sqlMapVoList = null;
 		// Each id is reloaded from the physical table to build its delete SQL. Ids that produce no
 		// SQL are skipped.

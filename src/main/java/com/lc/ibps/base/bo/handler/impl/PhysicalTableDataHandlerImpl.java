@@ -432,7 +432,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 	            }
 	            String numberFormat;
 	            if(StringUtil.isNotEmpty(numberFormat = getNumberFormat(po, column))){
-	            	sqlBuilder.append(colName).append("=to_number(?," + "'" + numberFormat + "'),");
+	            	sqlBuilder.append(colName).append("=to_number(?||'','" + numberFormat + "'),");
             	} else {
             		sqlBuilder.append(colName).append("=?,");
             	}

@@ -1,4 +1,4 @@
-package com.lc.ibps.base.bo.persistence.data;
+package com.lc.ibps.base.bo.data;
 
 import com.lc.ibps.api.bo.model.IDataObject;
 import com.lc.ibps.base.bo.exception.BoBaseException;

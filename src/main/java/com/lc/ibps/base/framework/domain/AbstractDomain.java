@@ -1,0 +1,46 @@
+package com.lc.ibps.base.framework.domain;
+
+import java.io.Serializable;
+
+import javax.annotation.PostConstruct;
+
+import com.lc.ibps.base.framework.persistence.dao.IDao;
+
+/**
+ * 领域对象基类：持有实体数据和写DAO，由子类在 init() 中设置DAO。
+ */
+public abstract class AbstractDomain<PK extends Serializable, P> {
+	private IDao<PK, P> dao;
+	private P data;
+
+	/**
+	 * 设置领域对象的DAO，bean 创建完成后调用。
+	 */
+	protected abstract void init();
+
+	@PostConstruct
+	protected void initDomain() {
+		init();
+	}
+
+	protected void setDao(IDao<PK, P> dao) {
+		this.dao = dao;
+	}
+
+	public P getData() {
+		return data;
+	}
+
+	public void setData(P data) {
+		this.data = data;
+	}
+
+	public void delete(PK id) {
+		dao.deleteByIds(id);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void deleteByIds(PK... ids) {
+		dao.deleteByIds(ids);
+	}
+}
