@@ -31,11 +31,11 @@ public class BoColumnPo implements Column, Serializable {
 	private String isFk;
 	private String isNull;
 	/** 字符长度 */
-	private Integer charLen;
+	private Integer charLen = 0;
 	/** 整数位 */
-	private Integer intLen;
+	private Integer intLen = 0;
 	/** 小数位 */
-	private Integer decimalLen;
+	private Integer decimalLen = 0;
 	/** 默认值 */
 	private String defaultValue;
 	/** 同步物理表时标记可空性已改变，不保存 */

@@ -110,9 +110,9 @@ public class PostgresTableMeta implements ITableMeta {
 		private String columnType;
 		private String isPk;
 		private String isNull;
-		private Integer charLen;
-		private Integer intLen;
-		private Integer decimalLen;
+		private Integer charLen = 0;
+		private Integer intLen = 0;
+		private Integer decimalLen = 0;
 		private String defaultValue;
 		private String comment;
 		private boolean updateNull = false;

@@ -1,7 +1,7 @@
 package com.lc.ibps.base.framework.table.model;
 
 /**
- * 物理表的字段。columnType 为通用类型：varchar、number、int、date、clob。
+ * 物理表的字段。columnType 为通用类型：varchar、number、int、date、clob；未设置的长度为 0。
  */
 public interface Column {
 
