@@ -1,6 +1,7 @@
 package com.lc.ibps.base.framework.domain;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 
 import javax.annotation.PostConstruct;
 
@@ -35,8 +36,14 @@ public abstract class AbstractDomain<PK extends Serializable, P> {
 		this.data = data;
 	}
 
+	/**
+	 * 数组按ID的实际类型创建：泛型可变参数会生成 Serializable[]，DAO 实现（如 String...）的桥接方法转型时出错。
+	 */
+	@SuppressWarnings("unchecked")
 	public void delete(PK id) {
-		dao.deleteByIds(id);
+		PK[] ids = (PK[]) Array.newInstance(id.getClass(), 1);
+		ids[0] = id;
+		dao.deleteByIds(ids);
 	}
 
 	@SuppressWarnings("unchecked")
