@@ -530,11 +530,12 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 	}
 
 	/**
-	 * The row's descendants are queued before the row itself. A row with no key value produces no
-	 * DELETE, and its descendants are skipped too.
+	 * The row's descendants are queued before the row itself. A missing row, or a row with no key
+	 * value, produces no DELETE, and its descendants are skipped too.
 	 */
 	private void addOneSubTable(List<SqlMapVo> list, boolean isMain, Map<String, Object> extra, BoTablePo subTable,
 			Map<String, Object> rowData) {
+		if (BeanUtils.isEmpty(rowData)) return;
 		//================= 子表 DELETE SQL ==================================//
         SqlMapVo sqlMap = createDeleteSql(subTable, rowData, isMain);
         if (BeanUtils.isNotEmpty(sqlMap)) {

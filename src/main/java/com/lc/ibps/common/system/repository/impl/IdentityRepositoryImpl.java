@@ -3,6 +3,8 @@ package com.lc.ibps.common.system.repository.impl;
 import javax.annotation.Resource;
 
 import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.AppUtil;
@@ -50,7 +52,11 @@ public class IdentityRepositoryImpl extends AbstractRepository<String, IdentityP
 		return newInstance(po).next();
 	}
 
+	/**
+	 * 在业务保存的事务之外读取，保存出错（事务已中止）后仍能据此退回流水号。
+	 */
 	@Override
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
 	public IdentityPo getPoByAlias(String alias) {
 		return identityQueryDao.getByAlias(alias);
 	}
