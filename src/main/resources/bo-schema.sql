@@ -68,7 +68,13 @@ CREATE TABLE IF NOT EXISTS bo_instance (
 );
 
 -- 流水号
-CREATE TABLE IF NOT EXISTS bo_identity (id varchar(64) primary key, alias varchar(64) not null unique, name varchar(128), cur_value bigint not null default 0, step int not null default 1);
+CREATE TABLE IF NOT EXISTS bo_identity (
+	id varchar(64) primary key,
+	alias varchar(64) not null unique,
+	name varchar(128),
+	cur_value bigint not null default 0,
+	step int not null default 1
+);
 
 -- 业务对象物理表的元数据。desc 是保留字，列名为 desc_
 CREATE TABLE IF NOT EXISTS bo_table (

@@ -46,16 +46,8 @@ public class BoResultVo {
 		this.resultId = resultId;
 	}
 
-	public IBoDef getBoDef() {
-		return boDef;
-	}
-
 	public void setBoDef(IBoDef boDef) {
 		this.boDef = boDef;
-	}
-
-	public IDataObject getDataObject() {
-		return dataObject;
 	}
 
 	public void setDataObject(IDataObject dataObject) {

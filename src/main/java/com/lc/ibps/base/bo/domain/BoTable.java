@@ -159,8 +159,10 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		po.setTableId(tablePo.getId());
 		boColumnDao.create(po);
 		
-		// The attribute column found by definition id and field name is re-pointed at this table.
+		// The attribute column found by definition id and field name, when there is one, is
+		// re-pointed at this table.
 		BoAttrColumnPo byDefIdFieldName = boAttrColumnQueryDao.getByDefIdFieldName(po.getDefId(), po.getName());
+		if (BeanUtils.isEmpty(byDefIdFieldName)) return;
 		byDefIdFieldName.setTableId(tablePo.getId());
 		boAttrColumnDao.update(byDefIdFieldName);
 	}
@@ -214,6 +216,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 			boColumnDao.update(po);
 
 			BoAttrColumnPo byDefIdFieldName = boAttrColumnQueryDao.getByDefIdFieldName(po.getDefId(), po.getName());
+			if (BeanUtils.isEmpty(byDefIdFieldName)) continue;
 			byDefIdFieldName.setTableId(tablePo.getId());
 			boAttrColumnDao.update(byDefIdFieldName);
 		}

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.lc.ibps.base.bo.exception.BoBaseException;
+import com.lc.ibps.base.bo.persistence.builder.BoTableBuilder;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
 import com.lc.ibps.base.bo.repository.BoDefRepository;
@@ -50,8 +51,8 @@ public class BoTableTest extends BoContextTest {
 		return map;
 	}
 
-	private int count(String sql) {
-		return jdbc.queryForObject(sql, Integer.class);
+	private int count(String sql, Object... args) {
+		return jdbc.queryForObject(sql, Integer.class, args);
 	}
 
 	@Test
@@ -141,20 +142,23 @@ public class BoTableTest extends BoContextTest {
 
 	@Test
 	public void metadataOnlySavesAndDelete() throws Exception {
-		BoTablePo po = tables.convertBoTable(context.getBean(BoDefRepository.class).getByCode("tst_order"));
+		// 由表元数据构建的外部表（没有属性字段对应行）
+		BoTablePo po = BoTableBuilder.buildFromDB("[{tableName:'tst_ext',pk:'ID_',fk:'',attrs:[{code:'ID_',dataType:'varchar'}],"
+				+ "subBoDefs:[{tableName:'tst_ext_item',pk:'ID_',fk:'FK_',fromAttr:'ID_',relation:'one2many',"
+				+ "attrs:[{code:'ID_',dataType:'varchar'},{code:'FK_',dataType:'varchar'}]}]}]");
 		context.getBean(BoTable.class).saveFromDB(po);
-		assertFalse(meta.isTableExist("T_tst_order"));
+		assertFalse(meta.isTableExist("tst_ext"));
 		BoTablePo stored = tables.getById(po.getId());
-		assertEquals(2, stored.getSubTableList().size());
-		String itemId = stored.getSubTableByName("T_tst_item").getId();
+		assertEquals(1, stored.getSubTableList().size());
+		String itemId = stored.getSubTableByName("tst_ext_item").getId();
 
 		BoTable domain = context.getBean(BoTable.class);
 		domain.deleteByIds(po.getId(), "tst_nope");
 		assertNull(tables.getById(po.getId()));
-		assertEquals(0, count("SELECT count(*) FROM bo_column WHERE table_id = '" + po.getId() + "'"));
-		assertEquals(0, count("SELECT count(*) FROM bo_table_rel WHERE parent_id = '" + po.getId() + "'"));
+		assertEquals(0, count("SELECT count(*) FROM bo_column WHERE table_id = ?", po.getId()));
+		assertEquals(0, count("SELECT count(*) FROM bo_table_rel WHERE parent_id = ?", po.getId()));
 		// 子表行不随主表删除，可单独删除
-		assertEquals(5, tables.getById(itemId).getBoColumnList().size());
+		assertEquals(2, tables.getById(itemId).getBoColumnList().size());
 		domain.delete(itemId);
 		assertNull(tables.getById(itemId));
 

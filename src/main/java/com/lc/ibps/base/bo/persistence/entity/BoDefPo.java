@@ -273,10 +273,6 @@ public class BoDefPo implements IBoDef, Serializable {
 		return boDefRelList;
 	}
 
-	public void setBoDefRelList(List<BoDefRelPo> boDefRelList) {
-		this.boDefRelList = boDefRelList;
-	}
-
 	public BoAttributePo getFkRelAttribute() {
 		return fkRelAttribute;
 	}

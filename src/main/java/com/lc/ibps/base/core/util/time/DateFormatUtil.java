@@ -12,14 +12,15 @@ import org.apache.commons.lang.time.DateUtils;
  */
 public class DateFormatUtil {
 	private static final String DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
+	private static final String MINUTE_PATTERN = "yyyy-MM-dd HH:mm";
 	private static final String DATE_PATTERN = "yyyy-MM-dd";
 
 	/**
-	 * 按 yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd 解析，都不匹配时抛 IllegalArgumentException。
+	 * 按 yyyy-MM-dd HH:mm:ss、yyyy-MM-dd HH:mm 或 yyyy-MM-dd 解析，都不匹配时抛 IllegalArgumentException。
 	 */
 	public static Date parse(String str) {
 		try {
-			return DateUtils.parseDateStrictly(str, new String[] { DATETIME_PATTERN, DATE_PATTERN });
+			return DateUtils.parseDateStrictly(str, new String[] { DATETIME_PATTERN, MINUTE_PATTERN, DATE_PATTERN });
 		} catch (ParseException e) {
 			throw new IllegalArgumentException("无法解析日期: " + str, e);
 		}

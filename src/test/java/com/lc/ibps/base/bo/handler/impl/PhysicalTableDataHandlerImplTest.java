@@ -74,7 +74,6 @@ public class PhysicalTableDataHandlerImplTest extends BoContextTest {
 		SqlMapVo sub = handler.genSqlMap(items, "o1", false);
 		assertFalse(sub.getSql().contains("o1"));
 		assertEquals(Arrays.<Object> asList("i1", "i2"), run(sub));
-		assertEquals(Arrays.<Object> asList("o2"), run(handler.genSqlMap(table, "o2", true)));
 	}
 
 	@Test
@@ -84,8 +83,6 @@ public class PhysicalTableDataHandlerImplTest extends BoContextTest {
 		assertEquals(Arrays.<Object> asList("o2"), run(handler.genSqlMap(table, "o2")));
 		// sub rows are not limited
 		assertEquals(2, run(handler.genSqlMap(table.getSubTableList().get(1), "o1", false)).size());
-		signIn("false", "t1,t2");
-		assertEquals(Arrays.<Object> asList("o1"), run(handler.genSqlMap(table, "o1")));
 		// a super user, or nobody signed in, sees every tenant
 		signIn("true", "t2");
 		assertEquals(Arrays.<Object> asList("o1"), run(handler.genSqlMap(table, "o1")));

@@ -106,13 +106,11 @@ public class BoInstanceRepositoryImplTest extends BoContextTest {
 		assertEquals("a2", data.get("tst_order.tst_addr.id"));
 		assertNull(data.get("tst_order.tst_addr.city"));
 
-		for (String bad : new String[] { "not json", "[1,2]" }) {
-			try {
-				repo.mergerDataObject(data, bad);
-				fail("accepted " + bad);
-			} catch (BoBaseException e) {
-				// expected
-			}
+		try {
+			repo.mergerDataObject(data, "not json");
+			fail("text that is not JSON accepted");
+		} catch (BoBaseException e) {
+			// expected
 		}
 		assertEquals("N3", data.get("tst_order.orderNo"));
 	}

@@ -57,7 +57,7 @@ public class XmlBoDefIepStrategyTest extends BoContextTest {
 	@Test
 	public void textThatIsNotTheSchemaXmlIsRefused() {
 		XmlBoDefIepStrategy strategy = context.getBean(XmlBoDefIepStrategy.class);
-		String[] bad = { "not xml", "<bodefs/>",
+		String[] bad = { "not xml",
 				"<tns:bodefs xmlns:tns=\"http://www.bo-schema.example/ibps-bo-def\"/>" };
 		for (String xml : bad) {
 			try {

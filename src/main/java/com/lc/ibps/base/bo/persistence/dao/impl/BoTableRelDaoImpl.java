@@ -11,7 +11,6 @@ import org.springframework.stereotype.Repository;
 
 import com.lc.ibps.base.bo.persistence.dao.BoTableRelDao;
 import com.lc.ibps.base.bo.persistence.entity.BoTableRelPo;
-import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.db.id.UniqueIdUtil;
 
 /**
@@ -26,13 +25,11 @@ public class BoTableRelDaoImpl implements BoTableRelDao {
 	private JdbcTemplate jdbcTemplate;
 
 	/**
-	 * 没有ID时生成ID。
+	 * 生成ID后新增。
 	 */
 	@Override
 	public void create(BoTableRelPo po) {
-		if (StringUtil.isEmpty(po.getId())) {
-			po.setId(UniqueIdUtil.getId());
-		}
+		po.setId(UniqueIdUtil.getId());
 		jdbcTemplate.update("INSERT INTO bo_table_rel (id, parent_id, sub_id, fk_column, from_column, relation, path)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?)", po.getId(), po.getParentId(), po.getSubId(), po.getFkColumn(), po.getFromColumn(),
 				po.getRelation(), po.getPath());
