@@ -8,7 +8,8 @@ import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
  * Stored test definition (bo-fixture.sql): main tst_order (id tst_d_order) with one-to-one sub tst_addr
  * (tst_d_addr) and one-to-many sub tst_item (tst_d_item), fk attribute "fk" -> parent "id"; serial number
  * alias tst_no. Physical tables made from it are t_tst_order, t_tst_addr, t_tst_item
- * (and t_tst_note, a sub some tests add).
+ * (and t_tst_note, a sub some tests add). bo-fixture-keys.sql adds tst_pkg -> tst_box -> tst_itm, keyed pid, bid, iid,
+ * and tst_num -> tst_nsub with number keys.
  */
 public final class BoFixture {
 	/** Rows with these ids/codes (prefix tst_) and tables made from tst_ definitions. */
@@ -23,14 +24,15 @@ public final class BoFixture {
 			"DELETE FROM bo_def WHERE id LIKE 'tst\\_%' OR code LIKE 'tst\\_%'",
 			"DELETE FROM bo_instance WHERE def_id LIKE 'tst\\_%'",
 			"DELETE FROM bo_identity WHERE id LIKE 'tst\\_%' OR alias LIKE 'tst\\_%'",
-			"DROP TABLE IF EXISTS t_tst_order, t_tst_addr, t_tst_item, t_tst_note" };
+			"DROP TABLE IF EXISTS t_tst_order, t_tst_addr, t_tst_item, t_tst_note, t_tst_pkg, t_tst_box, t_tst_itm, t_tst_num, t_tst_nsub" };
 
 	private BoFixture() {
 	}
 
 	public static void load(JdbcTemplate jdbcTemplate) {
 		clean(jdbcTemplate);
-		new ResourceDatabasePopulator(new ClassPathResource("bo-fixture.sql")).execute(jdbcTemplate.getDataSource());
+		new ResourceDatabasePopulator(new ClassPathResource("bo-fixture.sql"), new ClassPathResource("bo-fixture-keys.sql"))
+				.execute(jdbcTemplate.getDataSource());
 	}
 
 	public static void clean(JdbcTemplate jdbcTemplate) {

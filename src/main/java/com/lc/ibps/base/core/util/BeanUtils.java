@@ -4,15 +4,17 @@ import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
+import net.sf.json.JSONNull;
+
 /**
  * 对象判空工具。
  */
 public class BeanUtils {
 	/**
-	 * null、空字符串、空集合、空 Map、空数组为空。
+	 * null、json-lib 的 null、空字符串、空集合、空 Map、空数组为空。
 	 */
 	public static boolean isEmpty(Object o) {
-		if (o == null) {
+		if (o == null || o instanceof JSONNull) {
 			return true;
 		}
 		if (o instanceof String) {

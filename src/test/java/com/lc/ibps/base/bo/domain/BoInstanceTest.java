@@ -2,6 +2,8 @@ package com.lc.ibps.base.bo.domain;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,11 @@ public class BoInstanceTest extends BoContextTest {
 	}
 
 	private static JsonDataObject order(String json) {
-		JsonDataObject data = (JsonDataObject) context.getBean(BoInstanceRepository.class).getDataObjectByCode("tst_order");
+		return data("tst_order", json);
+	}
+
+	private static JsonDataObject data(String code, String json) {
+		JsonDataObject data = (JsonDataObject) context.getBean(BoInstanceRepository.class).getDataObjectByCode(code);
 		data.setData(json);
 		return data;
 	}
@@ -70,6 +76,37 @@ public class BoInstanceTest extends BoContextTest {
 		assertEquals("[{id_=o1, order_no_=N2, amount_=7.00}]", rows("t_tst_order", "id_, order_no_, amount_"));
 		assertEquals("[{id_=a2, fk_=o1, city_=Oslo}]", rows("t_tst_addr", "*"));
 		assertEquals("[{fk_=o1, name_=cup}]", rows("t_tst_item", "fk_, name_"));
+	}
+
+	@Test
+	public void jsonNullIsStoredBlank() {
+		createTables();
+		save("table", order("{id:'o9',orderNo:null,tst_item:[{id:'l1',name:null,qty:5}]}"));
+		assertEquals("[{order_no_=}]", rows("t_tst_order", "order_no_"));
+		assertEquals("[{name_=}]", rows("t_tst_item", "name_"));
+	}
+
+	@Test
+	public void keysThatDifferByLevel() {
+		context.getBean(BoTable.class).save(context.getBean(BoDefRepository.class).getByCode("tst_pkg"));
+		String pkg = "{pid:'p1',tst_box:[{bid:'b1',tst_itm:[{iid:'t1'},{iid:'t2'}]},{bid:'b2',tst_itm:[{iid:'t3'}]}]}";
+		save("table", data("tst_pkg", pkg));
+		assertEquals("upd", save("table", data("tst_pkg", pkg)).getAction());
+		IDataObject loaded = context.getBean(BoInstanceRepository.class).getDataObject("table", "p1", "tst_pkg");
+		assertEquals("b1", loaded.get("tst_pkg.tst_box[0].tst_itm[1].boxRef"));
+		assertEquals("t3", loaded.get("tst_pkg.tst_box[1].tst_itm[0].iid"));
+		context.getBean(BoInstance.class).removeDataObject("table", "tst_pkg", new String[] { "p1" });
+		assertEquals("[][][]", rows("t_tst_pkg", "*") + rows("t_tst_box", "*") + rows("t_tst_itm", "*"));
+	}
+
+	@Test
+	public void numberKeysFindTheirRows() {
+		context.getBean(BoTable.class).save(context.getBean(BoDefRepository.class).getByCode("tst_num"));
+		save("table", data("tst_num", "{nid:43,tst_nsub:[{sid:'s1'},{sid:'s2'}]}"));
+		IDataObject loaded = context.getBean(BoInstanceRepository.class).getDataObject("table", "43", "tst_num");
+		assertEquals(2, ((List<?>) loaded.get("tst_num.tst_nsub")).size());
+		context.getBean(BoInstance.class).removeDataObject("table", "tst_num", new String[] { "43" });
+		assertEquals("[][]", rows("t_tst_num", "*") + rows("t_tst_nsub", "*"));
 	}
 
 	@Test

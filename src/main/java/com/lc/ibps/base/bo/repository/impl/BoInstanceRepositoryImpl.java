@@ -412,8 +412,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			String fkColumn = ((Column) boTablePo.getPrimayKey().get(0)).getAttrCode();
 			String pkValue = parentId;
 			if (BeanUtils.isNotEmpty(boTablePo.getFkRelColumn())) {
-				fkColumn = boTablePo.getFkRelColumn().getAttrCode();
-				Object value = dataMap.get(fkColumn);
+				Object value = dataMap.get(boTablePo.getFkRelColumn().getAttrCode());
 				pkValue = value.toString();
 			}
 
