@@ -409,10 +409,10 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 		
 		//删除子表不存在的字段
 		if(BeanUtils.isNotEmpty(subDefList = def.getSubDefList())){
-			// The prefix starts empty and is set from "business.table.profix" (default "T_") only
-			// for sub-definitions whose type is not OUT. It is not reset between iterations.
-			String bizTablePrefix = "";
+			// The prefix is empty, or set from "business.table.profix" (default "T_") for
+			// sub-definitions whose type is not OUT.
 			for(BoDefPo subBoDef: subDefList){
+				String bizTablePrefix = "";
 				if (!BoType.OUT.getValue().equals(subBoDef.getBoType())) {
 					bizTablePrefix=AppUtil.getProperty("business.table.profix", "T_", true);
 				}

@@ -181,18 +181,17 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		createColumns(diffColumnMap.get("add"), tablePo);
 		updateColumns(diffColumnMap.get("update"), tablePo);
 
+		// All link rows under this path are deleted and then rebuilt from the current sub-table
+		// list.
+		boTableRelDao.deleteByPath(tablePo.getPath());
 		List<BoTablePo> boSubPos = tablePo.getSubTableList();
 		if (BeanUtils.isEmpty(boSubPos)) {
 			return;
 		}
 		
-		// All link rows under this path are deleted and then rebuilt from the current sub-table
-		// list.
-		boTableRelDao.deleteByPath(tablePo.getPath());
 		for (BoTablePo sub : boSubPos) {
-			// Sub-tables go through saveTable, so on update each sub-table also has its physical
-			// table synced.
-			saveTable(sub);
+			// Sub-tables are saved like the parent: metadata here, physical tables by the caller.
+			createTable(sub);
 
 			BoTableRelPo rel = new BoTableRelPo();
 			rel.setParentId(tablePo.getId());
@@ -274,7 +273,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 
 			addColumns(diffColumnMap.get("add"), tableName);
 
-			modifyColumns(diffColumnMap.get("update"), tableName);
+			modifyColumns(diffColumnMap.get("update"), diffColumnMap.get("old"), tableName);
 		} else {
 			// 创建表
 			tableOperator.createTable(tablePo);
@@ -447,6 +446,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		/** 分别是新增的字段List<Column>、要更新的字段List<Column> */
 		List<Column> addCols = new ArrayList<Column>();
 		List<Column> updateCols = new ArrayList<Column>();
+		List<Column> oldUpdateCols = new ArrayList<Column>();
 		Map<String, List<Column>> resultMap = new HashMap<String, List<Column>>();
 
 		// With no old columns, every column is added.
@@ -478,6 +478,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 
 					if (isChangedColumn(column, oldColumn, dbDbType)) {
 						updateCols.add(column);
+						oldUpdateCols.add(oldColumn);
 					}
 				}
 
@@ -490,6 +491,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 
 		resultMap.put("add", addCols);
 		resultMap.put("update", updateCols);
+		resultMap.put("old", oldUpdateCols);
 
 		return resultMap;
 	}
@@ -504,16 +506,17 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		}
 	}
 
-	private void modifyColumns(List<Column> pkChangedCols, String tableName) throws SQLException {
+	private void modifyColumns(List<Column> pkChangedCols, List<Column> oldCols, String tableName) throws SQLException {
 		if (BeanUtils.isEmpty(pkChangedCols)) {
 			return;
 		}
 
-		for (Column c : pkChangedCols) {
+		for (int i = 0; i < pkChangedCols.size(); i++) {
+			Column c = pkChangedCols.get(i);
 			// Primary-key columns are never altered once created.
 			if (c.getIsPk().equals("N")) {
 				// 仅对非主键进行修改可空性/名称，主键一旦建成，就不能再改
-				tableOperator.updateColumn(tableName, c.getName(), c);
+				tableOperator.updateColumn(tableName, oldCols.get(i).getName(), c);
 			}
 		}
 	}

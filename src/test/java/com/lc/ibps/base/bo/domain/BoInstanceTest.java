@@ -100,6 +100,16 @@ public class BoInstanceTest extends BoContextTest {
 	}
 
 	@Test
+	public void emptyRelationValueLoadsNoSubRows() {
+		jdbc.update("UPDATE bo_def_rel SET from_attr = 'label' WHERE id = 'tst_r_box'");
+		context.getBean(BoTable.class).save(context.getBean(BoDefRepository.class).getByCode("tst_pkg"));
+		jdbc.update("INSERT INTO t_tst_pkg (pid_) VALUES ('p1')");
+		IDataObject loaded = context.getBean(BoInstanceRepository.class).getDataObject("table", "p1", "tst_pkg");
+		assertEquals("p1", loaded.get("tst_pkg.pid"));
+		assertNull(loaded.get("tst_pkg.tst_box"));
+	}
+
+	@Test
 	public void numberKeysFindTheirRows() {
 		context.getBean(BoTable.class).save(context.getBean(BoDefRepository.class).getByCode("tst_num"));
 		save("table", data("tst_num", "{nid:43,tst_nsub:[{sid:'s1'},{sid:'s2'}]}"));

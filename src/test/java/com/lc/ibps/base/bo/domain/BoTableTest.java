@@ -141,6 +141,23 @@ public class BoTableTest extends BoContextTest {
 	}
 
 	@Test
+	public void renamedColumnKeepsItsDataAndDroppedSubsLoseTheirLinks() throws Exception {
+		// 属性编码等于原字段名时，改字段名即改名
+		jdbc.update("INSERT INTO bo_attr (id, def_id, code, data_type, is_null, attr_length, sn) VALUES ('tst_a_o6', 'tst_d_order', 'NOTE_', 'varchar', 'Y', 50, 6)");
+		save();
+		jdbc.update("INSERT INTO t_tst_order (id_, note_) VALUES ('o1', 'kept')");
+		jdbc.update("INSERT INTO bo_attr_column (id, def_id, attr_code, field_name) VALUES ('tst_c_o6', 'tst_d_order', 'NOTE_', 'MEMO_')");
+		save();
+		assertEquals("kept", jdbc.queryForObject("SELECT memo_ FROM t_tst_order", String.class));
+		assertFalse(columns("T_tst_order").containsKey("note_"));
+
+		BoDefPo def = context.getBean(BoDefRepository.class).getByCode("tst_order");
+		def.getSubDefList().clear();
+		context.getBean(BoTable.class).save(def);
+		assertEquals(0, count("SELECT count(*) FROM bo_table_rel WHERE parent_id = ?", tables.getByDefCode("tst_order").getId()));
+	}
+
+	@Test
 	public void metadataOnlySavesAndDelete() throws Exception {
 		// 由表元数据构建的外部表（没有属性字段对应行）
 		BoTablePo po = BoTableBuilder.buildFromDB("[{tableName:'tst_ext',pk:'ID_',fk:'',attrs:[{code:'ID_',dataType:'varchar'}],"

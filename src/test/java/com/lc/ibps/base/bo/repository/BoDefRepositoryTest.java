@@ -149,6 +149,11 @@ public class BoDefRepositoryTest extends BoContextTest {
 		assertEquals(Arrays.asList("tst_item", "tst_order"), codes(subs.getBoDefList()));
 		assertEquals(Collections.singleton("tst_order.tst_item"), rels(subs.getBoDefRelList()).keySet());
 		assertEquals(5, subs.getBoDefList().get(1).getAttrList().size());
+
+		// 三级的定义整树导出；条目只有编码和父编码
+		BoDefImpExpVo deep = xml.parse(export("tst_d_pkg", "tst_d_addr:tst_d_order"));
+		assertEquals(Arrays.asList("tst_pkg", "tst_box", "tst_itm", "tst_order", "tst_addr"), codes(deep.getBoDefList()));
+		assertTrue(rels(deep.getBoDefRelList()).containsKey("tst_pkg.tst_box.tst_itm"));
 	}
 
 	private String export(String... codes) throws Exception {

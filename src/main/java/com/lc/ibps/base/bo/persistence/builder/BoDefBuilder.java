@@ -143,15 +143,13 @@ public class BoDefBuilder {
 		TreeVo boDefNode = new TreeVo(boDef.getId(), boDef.getName(), boDef.getCode(), parentId, "table", isRoot ? "table" : "subTable", boDef.getCode(), "fa fa-table");
 		treeVos.add(boDefNode);
 
-		if (BeanUtils.isEmpty(boDef.getAttrList())) {
-			return treeVos;
-		}
-
-		for (BoAttributePo attr : (List<BoAttributePo>) (List) boDef.getAttrList()) {
-			// Attribute nodes hang under this definition's id. The icon class comes from the data
-			// type, e.g. "string" gives "fa fa-string".
-			TreeVo attrNode = new TreeVo(attr.getId(), attr.getName(), attr.getCode(), boDef.getId(), attr.getDataType(), isRoot ? "field" : "subField", boDef.getCode(), "fa fa-" + attr.getDataType());
-			treeVos.add(attrNode);
+		if (BeanUtils.isNotEmpty(boDef.getAttrList())) {
+			for (BoAttributePo attr : (List<BoAttributePo>) (List) boDef.getAttrList()) {
+				// Attribute nodes hang under this definition's id. The icon class comes from the data
+				// type, e.g. "string" gives "fa fa-string".
+				TreeVo attrNode = new TreeVo(attr.getId(), attr.getName(), attr.getCode(), boDef.getId(), attr.getDataType(), isRoot ? "field" : "subField", boDef.getCode(), "fa fa-" + attr.getDataType());
+				treeVos.add(attrNode);
+			}
 		}
 
 		// Sub trees follow this definition's attributes in the list. Children get this

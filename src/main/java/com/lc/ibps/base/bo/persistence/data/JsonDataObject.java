@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * 单条数据对象
@@ -68,11 +69,11 @@ public class JsonDataObject extends AbstractDataObject {
 
 	public void setInstData(String json) {
 		if (BeanUtils.isEmpty(json)) return;
-		ReadContext ctx = JsonPath.parse(json);
+		ReadContext ctx = JsonPath.parse(JSONValue.parse(json));
 		JSONObject temp = ctx.json();
 		Object jsonObject = null;
 		if (BeanUtils.isNotEmpty(boDef)) {
-			jsonObject = JsonPath.read(temp, "$." + boDef.getCode());
+			jsonObject = temp.get(boDef.getCode());
 		}
 		if (BeanUtils.isNotEmpty(jsonObject)) {
 			this.json = jsonObject.toString();
@@ -84,13 +85,13 @@ public class JsonDataObject extends AbstractDataObject {
 	@Override
 	public void setData(String json) {
 		if (BeanUtils.isEmpty(json)) return;
-		ReadContext ctx = JsonPath.parse(json);
+		ReadContext ctx = JsonPath.parse(JSONValue.parse(json));
 		JSONObject temp = ctx.json();
 		Object jsonObject = null;
 		// Only the part under the bo code key is stored. If that key is absent or empty, the whole
 		// input is stored. instData2Map wraps it back under the code.
 		if (BeanUtils.isNotEmpty(boDef)) {
-			jsonObject = JsonPath.read(temp, "$." + boDef.getCode());
+			jsonObject = temp.get(boDef.getCode());
 		}
 		if (BeanUtils.isNotEmpty(jsonObject)) {
 			this.json = jsonObject.toString();
@@ -112,7 +113,7 @@ public class JsonDataObject extends AbstractDataObject {
 	public Object get(String fieldName) {
 		// Parse or read errors, including a missing path, give null.
 		try {
-			ReadContext ctx = JsonPath.parse(json);
+			ReadContext ctx = JsonPath.parse(JSONValue.parse(json));
 			JSONObject temp = ctx.json();
 			String name = findSubDef(fieldName);
 			return JsonPath.read(temp, name);
@@ -128,7 +129,7 @@ public class JsonDataObject extends AbstractDataObject {
 			init();
 		}
 
-		ReadContext ctx = JsonPath.parse(json);
+		ReadContext ctx = JsonPath.parse(JSONValue.parse(json));
 
 		JSONObject temp = ctx.json();
 
@@ -212,7 +213,7 @@ public class JsonDataObject extends AbstractDataObject {
 	}
 
 	public void removeKeyAndValue(String key) {
-		ReadContext ctx = JsonPath.parse(json);
+		ReadContext ctx = JsonPath.parse(JSONValue.parse(json));
 		JSONObject temp = ctx.json();
 		String name = findSubDef(key);
 
@@ -303,7 +304,7 @@ public class JsonDataObject extends AbstractDataObject {
 			if (object instanceof JSONArray) {// 整个数组赋值 
 				json.put(path, val);
 			} else {
-				JSONArray parentNode = JsonPath.read(json, "$." + path + "[*]");
+				JSONArray parentNode = (JSONArray) json.get(path);
 				parentNode.set(Integer.parseInt(index), val);
 			}
 		} else{
@@ -355,11 +356,11 @@ public class JsonDataObject extends AbstractDataObject {
 				JSONArray parent = (JSONArray) temp;
 				for (Object json : parent) {
 					JSONObject jsonObject = (JSONObject) json;
-					removeByPath(jsonObject, subKey);
+					removeByPath(jsonObject.get(parentKey), subKey);
 				}
 			} else if (temp instanceof JSONObject) {
 				JSONObject tempJson = (JSONObject) temp;
-				removeByPath(tempJson, subKey);
+				removeByPath(tempJson.get(parentKey), subKey);
 			}
 
 		}

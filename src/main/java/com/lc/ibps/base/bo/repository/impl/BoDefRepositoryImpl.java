@@ -206,7 +206,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
                 this.collectParentBos(vo, bo[1], boDef);
             }
             // 子业务对象收集
-            if (BeanUtils.isNotEmpty(bo[2])) {
+            if (bo.length > 2 && BeanUtils.isNotEmpty(bo[2])) {
                 this.collectSubBos(vo, bo[2], boDef);
             }
             boDef = this.loadAttr(boDef);
@@ -280,13 +280,12 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
      * @param boDef
      */
     private void collectBoTree(BoDefImpExpVo vo, BoDefPo boDef) {
-        // Only the root and its direct sub definitions are added; deeper levels are not collected
-        // here.
+        // The root is added, then each sub definition with its own sub definitions.
         addBoAndRelations(vo, boDef);
         List<BoDefPo> subBoDefList = boDef.getSubDefList();
         if (BeanUtils.isNotEmpty(subBoDefList)) {
             for (BoDefPo subBoDef : subBoDefList) {
-                addBoAndRelations(vo, subBoDef);
+                collectBoTree(vo, subBoDef);
             }
         }
     }

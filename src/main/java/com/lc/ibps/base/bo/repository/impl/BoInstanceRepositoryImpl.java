@@ -413,6 +413,8 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			String pkValue = parentId;
 			if (BeanUtils.isNotEmpty(boTablePo.getFkRelColumn())) {
 				Object value = dataMap.get(boTablePo.getFkRelColumn().getAttrCode());
+				// A parent row with no value there has no sub rows.
+				if (BeanUtils.isEmpty(value)) continue;
 				pkValue = value.toString();
 			}
 
