@@ -299,7 +299,7 @@ public abstract class AbstractDataObject implements IDataObject {
 				if(BeanUtils.isEmpty(obj)){
 					continue;
 				}
-				IDataObject rtnObj=(IDataObject) createSubDataObject(defPo, obj);
+				IDataObject rtnObj=createSubDataObject(defPo, obj);
 				if(BeanUtils.isEmpty(rtnObj)){
 					continue;
 				}
@@ -314,7 +314,7 @@ public abstract class AbstractDataObject implements IDataObject {
 					if(BeanUtils.isEmpty(obj)){
 						continue;
 					}					
-					IDataObject rtnObj=(IDataObject) createSubDataObject(defPo, obj);
+					IDataObject rtnObj=createSubDataObject(defPo, obj);
 					if(BeanUtils.isEmpty(rtnObj)){
 						continue;
 					}
@@ -322,7 +322,7 @@ public abstract class AbstractDataObject implements IDataObject {
 				}
 			}
 			catch (Exception e) {
-				IDataObject rtnObj=(IDataObject) createSubDataObject(defPo, value);
+				IDataObject rtnObj=createSubDataObject(defPo, value);
 				if(BeanUtils.isEmpty(rtnObj)){
 					return rtnList;
 				}
@@ -332,7 +332,7 @@ public abstract class AbstractDataObject implements IDataObject {
 		}
 		else if(value != null){
 			//单个对象也作为列表的一个元素返回。
-			IDataObject rtnObj=(IDataObject) createSubDataObject(defPo, value);
+			IDataObject rtnObj=createSubDataObject(defPo, value);
 			if(BeanUtils.isEmpty(rtnObj)){
 				return rtnList;
 			}

@@ -59,15 +59,13 @@ public class JsonDataObject extends AbstractDataObject {
         if (initialize) {
             return;
         }
-        JsonDataObject me = this;
-
-        if (BeanUtils.isEmpty(me.getIboDefPo())) {
+        if (BeanUtils.isEmpty(this.getIboDefPo())) {
             throw new BoBaseException("\u521d\u59cb\u5316\u5931\u8d25\uff0c\u4e1a\u52a1\u5bf9\u8c61\u4e3a\u7a7a\uff01");
         }
         // Data starts as the empty template of the definition.
-        me.json = me.buildJsonTemplate(me.getIboDefPo());
+        this.json = this.buildJsonTemplate(this.getIboDefPo());
 
-        me.initialize = true;
+        this.initialize = true;
     }
 
     /**
@@ -180,17 +178,17 @@ public class JsonDataObject extends AbstractDataObject {
         // 从结构中获取到header。
         String headerJson = buildJsonTemplate(this.getIboDefPo());
         DocumentContext headerContext = JsonPath.using(conf).parse(headerJson);
-        Map<String, Object> header = (Map<String, Object>) headerContext.json();
+        Map<String, Object> header = headerContext.json();
         // This context and the writer below parse the same text separately. Reads through
         // dataContext therefore still see the data as it was before the merge, even after the
         // writer deletes or replaces parts.
         ReadContext dataContext = JsonPath.using(conf).parse(this.json);
         WriteContext dataContextWriter = JsonPath.using(conf).parse(this.json);
-        Map<String, Object> baseMap = (Map<String, Object>) dataContext.json();
+        Map<String, Object> baseMap = dataContext.json();
 
         //  新的数据。
         ReadContext instDataCtx = JsonPath.using(conf).parse(newJson);
-        Map<String, Object> instDataMap = (Map<String, Object>) instDataCtx.json();
+        Map<String, Object> instDataMap = instDataCtx.json();
 
         Set<String> keys = header.keySet();
         for (String key : keys) {
@@ -214,9 +212,7 @@ public class JsonDataObject extends AbstractDataObject {
                     Object curObj = baseMap.get(key);
                     if (BeanUtils.isNotEmpty(curObj)) {
                         if (curObj instanceof Map) {
-                            @SuppressWarnings("rawtypes")
-                            Map temp = (Map) curObj;
-                            curSubData = temp;
+                            curSubData = (Map<String, Object>) curObj;
                         } else {
                             throw new BoBaseException("\u5b50\u5bf9\u8c61\u6570\u636e\u683c\u5f0f\u8981\u6c42\u5bf9\u8c61\uff0c\u5e76\u975e\u96c6\u5408\u6216\u5217\u8868\uff0c\u8bf7\u68c0\u67e5\u4f20\u5165\u503c\uff01");
                         }
@@ -228,9 +224,7 @@ public class JsonDataObject extends AbstractDataObject {
                     Object instDataSubObj = instDataMap.get(key);
                     if (BeanUtils.isNotEmpty(instDataSubObj)) {
                         if (instDataSubObj instanceof Map) {
-                            @SuppressWarnings("rawtypes")
-                            Map temp = (Map) instDataSubObj;
-                            instDataSubData = temp;
+                            instDataSubData = (Map<String, Object>) instDataSubObj;
                         } else {
                             throw new BoBaseException("\u5b50\u5bf9\u8c61\u6570\u636e\u683c\u5f0f\u8981\u6c42\u5bf9\u8c61\uff0c\u5e76\u975e\u96c6\u5408\u6216\u5217\u8868\uff0c\u8bf7\u68c0\u67e5\u4f20\u5165\u503c\uff01");
                         }
@@ -293,9 +287,7 @@ public class JsonDataObject extends AbstractDataObject {
                     Object curObj = baseMap.get(key);
                     if (BeanUtils.isNotEmpty(curObj)) {
                         if (curObj instanceof List) {
-                            @SuppressWarnings("rawtypes")
-                            List temp = (List) curObj;
-                            curSubDataList = temp;
+                            curSubDataList = (List<Map<String, Object>>) curObj;
                         } else {
                             throw new BoBaseException("\u5b50\u5bf9\u8c61\u6570\u636e\u683c\u5f0f\u8981\u6c42\u96c6\u5408\u6216\u5217\u8868\uff0c\u8bf7\u68c0\u67e5\u4f20\u5165\u503c\uff01");
                         }
@@ -307,8 +299,7 @@ public class JsonDataObject extends AbstractDataObject {
                     Object instDataSubObj = instDataMap.get(key);
                     if (BeanUtils.isNotEmpty(instDataSubObj)) {
                         if (instDataSubObj instanceof List) {
-                            List temp = (List) instDataSubObj;
-                            instDataSubDataList = temp;
+                            instDataSubDataList = (List<Map<String, Object>>) instDataSubObj;
                         } else {
                             throw new BoBaseException("\u5b50\u5bf9\u8c61\u6570\u636e\u683c\u5f0f\u8981\u6c42\u96c6\u5408\u6216\u5217\u8868\uff0c\u8bf7\u68c0\u67e5\u4f20\u5165\u503c\uff01");
                         }

@@ -535,14 +535,12 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 	}
 	private void deleteTableRows(String boDefCode, Integer defVer, String[] ib, BoTablePo boTable) {
 		IDataObject obj = null;
-		String sqlmapId;
 		Map<String, Object> data = null;
 		List<SqlMapVo> sqlMapVoList = null;
 		// Each id is reloaded from the physical table to build its delete SQL. Ids that produce no
 		// SQL are skipped.
 		for(String id: ib ){
-			sqlmapId = id;
-			obj = boInstanceRepository.getDataObject("table", sqlmapId, boDefCode, defVer);
+			obj = boInstanceRepository.getDataObject("table", id, boDefCode, defVer);
 			data = obj.instData2Map();
 			sqlMapVoList = physicalTableDataHandler.genSqlMap(boTable, data, "del", null);
 			if(BeanUtils.isEmpty(sqlMapVoList)) {

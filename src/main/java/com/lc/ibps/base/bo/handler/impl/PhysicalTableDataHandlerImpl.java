@@ -580,7 +580,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 	 * Each row map is keyed by attribute code, the same keys the submitted data uses.
 	 */
 	private static List<Map<String, Object>> queryRows(BoTablePo vo, SqlMapVo sqlMap) {
-		JdbcTemplate jdbcTemplate = (JdbcTemplate) AppUtil.getBean(JdbcTemplate.class);
+		JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
         ResultSetWrappingSqlRowSet rowSet = (ResultSetWrappingSqlRowSet)jdbcTemplate.queryForRowSet(sqlMap.getSql(),sqlMap.getParam());
         List<BoColumnPo> columns = vo.getBoColumnList();
         List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();

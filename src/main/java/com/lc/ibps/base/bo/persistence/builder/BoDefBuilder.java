@@ -45,7 +45,7 @@ public class BoDefBuilder {
 		JSONObject json = array.getJSONObject(0);
 		BoDefStrategy strategy = BoDefStrategyFactory.get(DataFormat.JSON);
 
-		BoDefPo boDef = (BoDefPo) strategy.parse(json.toString());
+		BoDefPo boDef = strategy.parse(json.toString());
 		if (BeanUtils.isEmpty(boDef)) {
 			return null;
 		}
@@ -72,7 +72,7 @@ public class BoDefBuilder {
 		BoDefStrategy strategy = BoDefStrategyFactory.get(DataFormat.JSON);
 
 		// Same steps as build, but uses the strategy's parseFromDB for stored content.
-		BoDefPo boDef = (BoDefPo) strategy.parseFromDB(json.toString());
+		BoDefPo boDef = strategy.parseFromDB(json.toString());
 		if (BeanUtils.isEmpty(boDef)) {
 			return null;
 		}
@@ -110,7 +110,7 @@ public class BoDefBuilder {
 	 * @return
 	 */
 	public static PageList<BoDefPo> buildList(PageList<BoDefPo> boDefs) {
-		BoDefRepository boDefRepository = (BoDefRepository) AppUtil.getBean(BoDefRepository.class);
+		BoDefRepository boDefRepository = AppUtil.getBean(BoDefRepository.class);
 		// One repository query per row, by code. The page's own entries are changed in place and
 		// returned.
 		for (BoDefPo boDef : boDefs) {
@@ -144,7 +144,7 @@ public class BoDefBuilder {
 		treeVos.add(boDefNode);
 
 		if (BeanUtils.isNotEmpty(boDef.getAttrList())) {
-			for (BoAttributePo attr : (List<BoAttributePo>) (List) boDef.getAttrList()) {
+			for (BoAttributePo attr : boDef.getAttrList()) {
 				// Attribute nodes hang under this definition's id. The icon class comes from the data
 				// type, e.g. "string" gives "fa fa-string".
 				TreeVo attrNode = new TreeVo(attr.getId(), attr.getName(), attr.getCode(), boDef.getId(), attr.getDataType(), isRoot ? "field" : "subField", boDef.getCode(), "fa fa-" + attr.getDataType());
@@ -154,7 +154,7 @@ public class BoDefBuilder {
 
 		// Sub trees follow this definition's attributes in the list. Children get this
 		// definition's id as their parent, so they are treated as nested unless that id is "0".
-		for (BoDefPo subBoDef : (List<BoDefPo>) (List) boDef.getSubDefList()) {
+		for (BoDefPo subBoDef : boDef.getSubDefList()) {
 			List<TreeVo> subTreeVos = buildBoTree(subBoDef, boDef.getId());
 			treeVos.addAll(subTreeVos);
 		}

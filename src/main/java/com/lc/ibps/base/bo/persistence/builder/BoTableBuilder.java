@@ -34,7 +34,7 @@ public class BoTableBuilder {
 		JSONObject json = array.getJSONObject(0);
 		BoTableStrategy strategy = BoTableStrategyFactory.get(DataFormat.JSON);
 
-		BoTablePo boTable = (BoTablePo) strategy.parseFromDB(json.toString());
+		BoTablePo boTable = strategy.parseFromDB(json.toString());
 		if (BeanUtils.isEmpty(boTable)) {
 			return null;
 		}
@@ -56,12 +56,12 @@ public class BoTableBuilder {
 
 	// 递归放入所有子表
 	private static void fillTableMap(Map<String,BoTablePo> tableMap, BoTablePo boTable) {
-		List subTableList = boTable.getSubTableList();
+		List<BoTablePo> subTableList = boTable.getSubTableList();
 		if (BeanUtils.isEmpty(subTableList)) {
 			return;
 		}
 
-		for (BoTablePo subBoTable : (List<BoTablePo>) subTableList) {
+		for (BoTablePo subBoTable : subTableList) {
 			tableMap.put(subBoTable.getDefCode(), subBoTable);
 			fillTableMap(tableMap, subBoTable);
 		}

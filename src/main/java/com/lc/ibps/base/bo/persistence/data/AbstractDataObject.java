@@ -226,9 +226,9 @@ public abstract class AbstractDataObject implements IDataObject {
 		String[] fieldNameArr = fieldKey.split("\\.");
 		if (fieldNameArr.length >= 2) {
 			BoDefPo boDefPo = (BoDefPo) boDef;
-			List attrList = boDefPo.getAttrList();
+			List<BoAttributePo> attrList = boDefPo.getAttrList();
 			for (int i = 0; i < attrList.size(); i++) {
-				BoAttributePo info = (BoAttributePo) attrList.get(i);
+				BoAttributePo info = attrList.get(i);
 				if (fieldNameArr[1].equals(info.getCode())) {
 					attr = info;
 					break;
@@ -381,8 +381,8 @@ public abstract class AbstractDataObject implements IDataObject {
 		}
 
 		BoDefPo parentDef = (BoDefPo) boDef;
-		Map<String,?> subDefMap = parentDef.getSubMap();
-		return (BoDefPo) subDefMap.get(fieldName[fieldName.length - 1]);
+		Map<String, BoDefPo> subDefMap = parentDef.getSubMap();
+		return subDefMap.get(fieldName[fieldName.length - 1]);
 	}
 
 	private static IDataObject toDataObject(BoDefPo boDef, Object value) {
@@ -395,7 +395,7 @@ public abstract class AbstractDataObject implements IDataObject {
 		StringBuilder json = new StringBuilder();
 		json.append("{").append(boDef.getCode()).append(":").append(value).append("}");
 
-		BoInstanceRepository repository = (BoInstanceRepository) AppUtil.getBean(BoInstanceRepository.class);
+		BoInstanceRepository repository = AppUtil.getBean(BoInstanceRepository.class);
 		// A fresh object for this code and version is fetched, and its data is then replaced.
 		IDataObject dataObject = repository.getDataObjectByCode(boDef.getCode(), boDef.getVersion());
 		dataObject.setData(json.toString());

@@ -265,8 +265,7 @@ public class JsonDataObject extends AbstractDataObject {
 		while (group.find()) {
 			String res = group.group(1);
 			if (BeanUtils.isEmpty(boDef) || res.equals(boDef.getCode())) {
-				String def = fieldName.replaceFirst(res, "\\$");// 把第一个.前面的换成$
-				return def;
+				return fieldName.replaceFirst(res, "\\$");// 把第一个.前面的换成$
 			}
 		}
 		return fieldName;

@@ -197,7 +197,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
                 continue;
             }
             // 获取业务对象。
-            boDef = (BoDefPo) this.get(bo[0]);
+            boDef = this.get(bo[0]);
             if (BeanUtils.isEmpty(boDef)) {
                 continue;
             }
@@ -231,7 +231,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         String[] subs = bo.split(",");
         BoDefPo subBoDef = null;
         for (String sub : subs) {
-            subBoDef = (BoDefPo) this.get(sub);
+            subBoDef = this.get(sub);
             if (BeanUtils.isEmpty(subBoDef)) {
                 continue;
             }
@@ -257,7 +257,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         String[] parents = bo.split(",");
         BoDefPo parentBoDef = null;
         for (String parent : parents) {
-            parentBoDef = (BoDefPo) this.get(parent);
+            parentBoDef = this.get(parent);
             if (BeanUtils.isEmpty(parentBoDef)) {
                 continue;
             }

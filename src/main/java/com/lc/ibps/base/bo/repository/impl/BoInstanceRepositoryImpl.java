@@ -31,7 +31,6 @@ import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
 import com.lc.ibps.base.db.util.TableMetaUtil;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
-import com.lc.ibps.base.framework.table.model.Column;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -147,8 +146,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		if (BeanUtils.isEmpty(boDefPo)) {
 			return null;
 		}
-		IDataObject boData = buildDataObject(boDefPo, data);
-		return boData;
+		return buildDataObject(boDefPo, data);
 	}
 
 	private static IDataObject buildDataObject(BoDefPo boDefPo, Object data) {
@@ -409,7 +407,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			// By default the child is matched on its first primary-key attribute, using the parent
 			// id. When a foreign-key relation column is configured, the match value is taken from
 			// the parent row under that attribute code.
-			String fkColumn = ((Column) boTablePo.getPrimayKey().get(0)).getAttrCode();
+			String fkColumn = boTablePo.getPrimayKey().get(0).getAttrCode();
 			String pkValue = parentId;
 			if (BeanUtils.isNotEmpty(boTablePo.getFkRelColumn())) {
 				Object value = dataMap.get(boTablePo.getFkRelColumn().getAttrCode());
