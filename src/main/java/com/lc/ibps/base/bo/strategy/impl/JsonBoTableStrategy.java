@@ -58,8 +58,8 @@ public class JsonBoTableStrategy implements BoTableStrategy {
 		// The id must be set before loadColumns, which copies it into each column's tableId.
 		boTable.setId(JsonUtil.getString(jsonObject,"id",id));
 		// tableName serves as both name and defCode, and no name conversion is applied.
-		boTable.setName(JsonUtil.getString(jsonObject, "tableName"));
-		boTable.setDefCode(JsonUtil.getString(jsonObject, "tableName"));
+		boTable.setName(JsonUtil.getString(jsonObject, TABLE_NAME));
+		boTable.setDefCode(JsonUtil.getString(jsonObject, TABLE_NAME));
 		
 		// 实体描述和备注为表描述
 		boTable.setDesc(JsonUtil.getString(jsonObject, "tableDesc"));
