@@ -403,8 +403,8 @@ public abstract class AbstractDataObject implements IDataObject {
 		return this.initialize;
 	}
 
-	public void setInitialize(Boolean initzl) {
-		this.initialize = initzl;
+	public void setInitialize(Boolean initialize) {
+		this.initialize = initialize;
 	}
 	
 	

@@ -352,18 +352,18 @@ public class JsonDataObject extends AbstractDataObject {
 
                     //针对每条数据，找到有pk的数据。
                     for (Map<String, Object> curDatum : curData) {
-                        for (Map<String, Object> pkDato : partNewData) {
+                        for (Map<String, Object> newDatum : partNewData) {
                             // Compared with equals, so the key must have the same type on both
                             // sides to match.
-                            if (!pkDato.get(pkKey).equals(curDatum.get(pkKey))) {
+                            if (!newDatum.get(pkKey).equals(curDatum.get(pkKey))) {
                                 continue;
                             }
 
                             //给相应的值赋新数据的值
-                            Object pkValue = pkDato.get(pkKey);
+                            Object pkValue = newDatum.get(pkKey);
                             // Selects the writer's row by key value, so each attribute is set only
                             // on the row being merged.
-                            Filter filter1 = Filter.filter(Criteria.where(pkKey).exists(true)).and(Criteria.where(pkKey).is(pkValue));
+                            Filter pkFilter = Filter.filter(Criteria.where(pkKey).exists(true)).and(Criteria.where(pkKey).is(pkValue));
 
                             Set<String> curDatumKeys = curDatum.keySet();
 
@@ -372,15 +372,15 @@ public class JsonDataObject extends AbstractDataObject {
                                 // Only attributes present on both sides are overwritten.
                                 // Attributes only in the new row are not added. In the example,
                                 // row id 1 ends with a=z.
-                                if (!pkDato.containsKey(curDatumKey)) {
+                                if (!newDatum.containsKey(curDatumKey)) {
                                     continue;
                                 }
                                 if (subDef.isSubDef(curDatumKey)) {
                                     throw new BoBaseException("\u6682\u4e0d\u652f\u6301N\u7ea7\u5b50\u5bf9\u8c61\u7684\u5408\u5e76\uff01");
                                 } else {
                                     String attrPath = path + "[?]" + "." + curDatumKey;
-                                    Object object1 = pkDato.get(curDatumKey);
-                                    dataContextWriter.set(attrPath, object1, filter1);
+                                    Object value = newDatum.get(curDatumKey);
+                                    dataContextWriter.set(attrPath, value, pkFilter);
                                     LoggerFactory.getLogger(this.getClass()).debug("data------>{}", dataContextWriter.jsonString());
                                 }
                             }
@@ -389,13 +389,13 @@ public class JsonDataObject extends AbstractDataObject {
                     }
 
                     //加入新的（新数据的子数据项老数据中没有的,也就是pk为空的数据）
-                    Filter pkIsEmptyFilter1 = Filter.filter(Criteria.where(pkKey).exists(false)).or(Criteria.where(pkKey).empty(true));
+                    Filter noPkFilter = Filter.filter(Criteria.where(pkKey).exists(false)).or(Criteria.where(pkKey).empty(true));
                     // New rows without a key are appended at the end of the list. The example ends
                     // as [{id:1,a:z},{a:w}].
-                    List<Map<String, Object>> dockish = instDataCtx.read(path + "[?]", pkIsEmptyFilter1);
-                    if (!dockish.isEmpty()) {
-                        for (Map<String, Object> dock : dockish) {
-                            dataContextWriter.add(path, dock);
+                    List<Map<String, Object>> newRows = instDataCtx.read(path + "[?]", noPkFilter);
+                    if (!newRows.isEmpty()) {
+                        for (Map<String, Object> newRow : newRows) {
+                            dataContextWriter.add(path, newRow);
                             LoggerFactory.getLogger(this.getClass()).debug("data------>{}", dataContextWriter.jsonString());
                         }
                     }
@@ -582,19 +582,19 @@ public class JsonDataObject extends AbstractDataObject {
         // Only the second segment is used, and only this definition's top-level attributes are
         // searched. Example: "$.name[0]" gives "name".
         String attrCode = codes[1];
-        int listSize1 = 0;
+        int listSize = 0;
 
-        BoAttributePo attribute1 = null;
+        BoAttributePo attribute = null;
 
         List<BoAttributePo> attributeDefList = this.getIboDefPo().getAttrList();
-        listSize1 = attributeDefList.size();
+        listSize = attributeDefList.size();
 
-        for (int i = 0; i < listSize1; i++) {
+        for (int i = 0; i < listSize; i++) {
 
-            attribute1 = attributeDefList.get(i);
+            attribute = attributeDefList.get(i);
 
-            if (attrCode.equals(attribute1.getCode())) {
-                return attribute1;
+            if (attrCode.equals(attribute.getCode())) {
+                return attribute;
             }
         }
 

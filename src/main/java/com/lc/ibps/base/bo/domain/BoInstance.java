@@ -392,8 +392,8 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 		List<BoDefPo> subDefList;
 		
 		//删除不存在的字段
-		for(Iterator<Column> it1 = columnList.iterator();it1.hasNext();){
-			Column column = it1.next();
+		for(Iterator<Column> it = columnList.iterator();it.hasNext();){
+			Column column = it.next();
 			boolean isExist = false;
 			for(BoAttributePo attr: attrList){
 				if(attr.getCode().equals(column.getAttrCode())){
@@ -403,7 +403,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			}
 			
 			if(!isExist){
-				it1.remove();
+				it.remove();
 			}
 		}
 		
@@ -475,22 +475,22 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 	}
 
 	/**
-	 * ib holds the record ids to remove. An unknown save mode removes nothing.
+	 * ids are the record ids to remove. An unknown save mode removes nothing.
 	 */
-	public void removeDataObject(String saveMode, String boDefCode, String[] ib) {
+	public void removeDataObject(String saveMode, String boDefCode, String[] ids) {
 		if("table".equalsIgnoreCase(saveMode)){
-			removeTableDataByCode(boDefCode, ib);
+			removeTableDataByCode(boDefCode, ids);
 		}else if("instance".equalsIgnoreCase(saveMode)){
-			deleteInstances(ib);
+			deleteInstances(ids);
 		}else if("all".equalsIgnoreCase(saveMode)){
-			removeTableDataByCode(boDefCode, ib);
-			deleteInstances(ib);
+			removeTableDataByCode(boDefCode, ids);
+			deleteInstances(ids);
 		}
 	}
-	private void deleteInstances(String[] ib) {
-		boInstanceDao.deleteByIds(ib);
+	private void deleteInstances(String[] ids) {
+		boInstanceDao.deleteByIds(ids);
 	}
-	private void removeTableDataByCode(String boDefCode, String[] ib) {
+	private void removeTableDataByCode(String boDefCode, String[] ids) {
 		// Looks the table up by code alone, then deletes using that table's own definition
 		// version.
 		BoTablePo boTable = boTableRepository.getByDefCode(boDefCode);
@@ -498,7 +498,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			throw new BoBaseException("业务对象未生成物理表");
 		}
 		Integer defVer = boTable.getDefVersion();
-		this.deleteTableRows(boDefCode, defVer, ib, boTable);
+		this.deleteTableRows(boDefCode, defVer, ids, boTable);
 	}
 
 	/**
@@ -507,20 +507,20 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 	 * @param saveMode
 	 * @param boDefCode
 	 * @param defVer
-	 * @param ib
+	 * @param ids
 	 */
-	public void removeDataObject(String saveMode, String boDefCode, Integer defVer,String[] ib) {
+	public void removeDataObject(String saveMode, String boDefCode, Integer defVer,String[] ids) {
 		if("table".equalsIgnoreCase(saveMode)){
-			this.removeTableDataByVersion(boDefCode, defVer, ib);
+			this.removeTableDataByVersion(boDefCode, defVer, ids);
 		}else if("instance".equalsIgnoreCase(saveMode)){
-			deleteInstances(ib);
+			deleteInstances(ids);
 		}else if("all".equalsIgnoreCase(saveMode)){
-			this.removeTableDataByVersion(boDefCode, defVer, ib);
-			deleteInstances(ib);
+			this.removeTableDataByVersion(boDefCode, defVer, ids);
+			deleteInstances(ids);
 		}
 	}
 	
-	private void removeTableDataByVersion(String boDefCode, Integer defVer, String[] ib) {
+	private void removeTableDataByVersion(String boDefCode, Integer defVer, String[] ids) {
 		// A missing version falls back to 1.
 		if(BeanUtils.isEmpty(defVer)){
 			defVer=1;
@@ -531,15 +531,15 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			throw new BoBaseException("业务对象未生成物理表");
 		}
 		
-		this.deleteTableRows(boDefCode, defVer, ib, boTable);
+		this.deleteTableRows(boDefCode, defVer, ids, boTable);
 	}
-	private void deleteTableRows(String boDefCode, Integer defVer, String[] ib, BoTablePo boTable) {
+	private void deleteTableRows(String boDefCode, Integer defVer, String[] ids, BoTablePo boTable) {
 		IDataObject obj = null;
 		Map<String, Object> data = null;
 		List<SqlMapVo> sqlMapVoList = null;
 		// Each id is reloaded from the physical table to build its delete SQL. Ids that produce no
 		// SQL are skipped.
-		for(String id: ib ){
+		for(String id: ids ){
 			obj = boInstanceRepository.getDataObject("table", id, boDefCode, defVer);
 			data = obj.instData2Map();
 			sqlMapVoList = physicalTableDataHandler.genSqlMap(boTable, data, "del", null);

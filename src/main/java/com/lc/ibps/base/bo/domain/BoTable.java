@@ -161,10 +161,10 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		
 		// The attribute column found by definition id and field name, when there is one, is
 		// re-pointed at this table.
-		BoAttrColumnPo byDefIdFieldName = boAttrColumnQueryDao.getByDefIdFieldName(po.getDefId(), po.getName());
-		if (BeanUtils.isEmpty(byDefIdFieldName)) return;
-		byDefIdFieldName.setTableId(tablePo.getId());
-		boAttrColumnDao.update(byDefIdFieldName);
+		BoAttrColumnPo attrColumn = boAttrColumnQueryDao.getByDefIdFieldName(po.getDefId(), po.getName());
+		if (BeanUtils.isEmpty(attrColumn)) return;
+		attrColumn.setTableId(tablePo.getId());
+		boAttrColumnDao.update(attrColumn);
 	}
 
 	/**
@@ -214,10 +214,10 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		for (BoColumnPo po : columnList) {
 			boColumnDao.update(po);
 
-			BoAttrColumnPo byDefIdFieldName = boAttrColumnQueryDao.getByDefIdFieldName(po.getDefId(), po.getName());
-			if (BeanUtils.isEmpty(byDefIdFieldName)) continue;
-			byDefIdFieldName.setTableId(tablePo.getId());
-			boAttrColumnDao.update(byDefIdFieldName);
+			BoAttrColumnPo attrColumn = boAttrColumnQueryDao.getByDefIdFieldName(po.getDefId(), po.getName());
+			if (BeanUtils.isEmpty(attrColumn)) continue;
+			attrColumn.setTableId(tablePo.getId());
+			boAttrColumnDao.update(attrColumn);
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 
 			// With no baseline table, the comparison runs against the live database columns.
 			// Columns missing from the new definition are never dropped.
-			Map<String, List<Column>> diffColumnMap = getColumnDiferences(oldTablePo, tablePo);
+			Map<String, List<Column>> diffColumnMap = getColumnDifferences(oldTablePo, tablePo);
 
 			addColumns(diffColumnMap.get("add"), tableName);
 
@@ -293,7 +293,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		return tablePo;
 	}
 
-	private Map<String, List<Column>> getColumnDiferences(BoTablePo oldTablePo, BoTablePo tablePo) throws SQLException {
+	private Map<String, List<Column>> getColumnDifferences(BoTablePo oldTablePo, BoTablePo tablePo) throws SQLException {
 		String tableName = tablePo.getName();
 		String dsAlias = tablePo.getDsAlias();
 
@@ -506,13 +506,13 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		}
 	}
 
-	private void modifyColumns(List<Column> pkChangedCols, List<Column> oldCols, String tableName) throws SQLException {
-		if (BeanUtils.isEmpty(pkChangedCols)) {
+	private void modifyColumns(List<Column> changedCols, List<Column> oldCols, String tableName) throws SQLException {
+		if (BeanUtils.isEmpty(changedCols)) {
 			return;
 		}
 
-		for (int i = 0; i < pkChangedCols.size(); i++) {
-			Column c = pkChangedCols.get(i);
+		for (int i = 0; i < changedCols.size(); i++) {
+			Column c = changedCols.get(i);
 			// Primary-key columns are never altered once created.
 			if (c.getIsPk().equals("N")) {
 				// 仅对非主键进行修改可空性/名称，主键一旦建成，就不能再改

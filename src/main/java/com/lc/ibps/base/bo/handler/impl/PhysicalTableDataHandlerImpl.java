@@ -184,26 +184,26 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
         }
 
         // Only the first primary key column's attribute is used as the row id.
-        String pkReal = po.getPrimayKey().get(0).getAttrCode(); // 根据PK从数据中获取值
+        String pkAttrCode = po.getPrimayKey().get(0).getAttrCode(); // 根据PK从数据中获取值
         if ("add".equalsIgnoreCase(saveMode)) {
             //================= 主表 INSERT SQL ==================================//
-        	if(BeanUtils.isEmpty(rowData.get(pkReal))){
+        	if(BeanUtils.isEmpty(rowData.get(pkAttrCode))){
         		// A new id is generated only when the row carries none. It is written back so the
         		// INSERT and the sub-table foreign keys use the same value.
         		id = UniqueIdUtil.getId();
         	} else {
-        		id = rowData.get(pkReal).toString();
+        		id = rowData.get(pkAttrCode).toString();
         	}
             po.setId(id);
             // ----------如果界面没有设置主键的值,保存后已自动生成---------------
-            rowData.put(pkReal, id);
+            rowData.put(pkAttrCode, id);
 			SqlMapVo sqlMap = createInsertSql(po, rowData, isMain, extra);
             if (BeanUtils.isNotEmpty(sqlMap)) {
                 list.add(sqlMap);
             }
         } else if ("upd".equalsIgnoreCase(saveMode)) {
             //================= 主表 UPDATE SQL ==================================//
-        	po.setId(rowData.get(pkReal).toString());
+        	po.setId(rowData.get(pkAttrCode).toString());
             SqlMapVo sqlMap = createUpdateSql(po, rowData, isMain, extra);
             if (BeanUtils.isNotEmpty(sqlMap)) {
                 list.add(sqlMap);
@@ -579,10 +579,10 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 	/**
 	 * Each row map is keyed by attribute code, the same keys the submitted data uses.
 	 */
-	private static List<Map<String, Object>> queryRows(BoTablePo vo, SqlMapVo sqlMap) {
+	private static List<Map<String, Object>> queryRows(BoTablePo po, SqlMapVo sqlMap) {
 		JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
         ResultSetWrappingSqlRowSet rowSet = (ResultSetWrappingSqlRowSet)jdbcTemplate.queryForRowSet(sqlMap.getSql(),sqlMap.getParam());
-        List<BoColumnPo> columns = vo.getBoColumnList();
+        List<BoColumnPo> columns = po.getBoColumnList();
         List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
         while(rowSet.next()){
         	Map<String,Object> rowMap = new HashMap<String, Object>();

@@ -136,15 +136,15 @@ public class JsonDataObject extends AbstractDataObject {
 		// 获取字段的原始名称（可能包含有数组、子表之类的)
 		fieldName = findSubDef(fieldName);
 
-		// FORMAT：$.f1.f2.f3 --> ${group} $.${fielName}
-		String fielName = "";
+		// FORMAT：$.f1.f2.f3 --> ${group} $.${lastFieldName}
+		String lastFieldName = "";
 		// Greedy match splits at the last dot, e.g. "$.items.sub.qty" gives parent "$.items.sub"
-		// and field "qty". A path with no dot leaves fielName empty.
+		// and field "qty". A path with no dot leaves lastFieldName empty.
 		Pattern pattern = Pattern.compile("^(\\$.*)\\.(.*)$");
 		Matcher match = pattern.matcher(fieldName);
 		while (match.find()) {
 			fieldName = match.group(1);// $.xxx..
-			fielName = match.group(2);// []最后一个字段名称
+			lastFieldName = match.group(2);// []最后一个字段名称
 		}
 
 		// "$.items.sub" splits into ["$", "items", "sub"]; three or more parts means the parent
@@ -157,11 +157,11 @@ public class JsonDataObject extends AbstractDataObject {
 				JSONArray arrays = (JSONArray) parent;
 				for (Object val : arrays) {
 					JSONObject subJson = (JSONObject) val;
-					putValueAtPath(subJson, fielName, value);
+					putValueAtPath(subJson, lastFieldName, value);
 				}
 			} else if (parent instanceof JSONObject) {
 				// 字段写到上一级path
-				putValueAtPath((JSONObject) parent, fielName, value);
+				putValueAtPath((JSONObject) parent, lastFieldName, value);
 			}
 		} else {// 写到子表或子表中复合数据
 			// The first level must read as a JSONArray, and each of its rows is walked for the
@@ -169,9 +169,9 @@ public class JsonDataObject extends AbstractDataObject {
 			JSONArray subTableArr = (JSONArray) JsonPath.read(temp, paths[0] + "." + paths[1]);
 			for (Object object : subTableArr) {
 				JSONObject arrObject = (JSONObject) object;
-				String rooPath = "$." + paths[2];
-				Object nextNode = JsonPath.read(arrObject, rooPath);
-				putIntoArrayPath(value, fielName, paths, 3, nextNode);
+				String rowPath = "$." + paths[2];
+				Object nextNode = JsonPath.read(arrObject, rowPath);
+				putIntoArrayPath(value, lastFieldName, paths, 3, nextNode);
 			}
 		}
 
@@ -180,7 +180,7 @@ public class JsonDataObject extends AbstractDataObject {
 		json = temp.toString();
 	}
 
-	private Object putIntoArrayPath(Object value, String fielName, String[] paths, int index, Object nextNode) {
+	private Object putIntoArrayPath(Object value, String lastFieldName, String[] paths, int index, Object nextNode) {
 		if (nextNode instanceof JSONArray) {
 			JSONArray innerArr = (JSONArray) nextNode;
 			for (Object record : innerArr) {
@@ -188,15 +188,15 @@ public class JsonDataObject extends AbstractDataObject {
 				// The write lands only after every remaining path part has been consumed. A
 				// JSONObject met earlier takes the value at once.
 				if (index >= paths.length) {// 最后在数组里写值
-					putValueAtPath(recJson, fielName, value);
+					putValueAtPath(recJson, lastFieldName, value);
 				} else {// 继续深入一级
 					Object childNode = JsonPath.read(recJson, "$." + paths[index]);
-					putIntoArrayPath(value, fielName, paths, index + 1, childNode);
+					putIntoArrayPath(value, lastFieldName, paths, index + 1, childNode);
 				}
 			}
 		} else if (nextNode instanceof JSONObject) {
 			JSONObject parentObj = (JSONObject) nextNode;
-			putValueAtPath(parentObj, fielName, value);
+			putValueAtPath(parentObj, lastFieldName, value);
 		}
 		return nextNode;
 	}
@@ -261,11 +261,11 @@ public class JsonDataObject extends AbstractDataObject {
 		// "order.items.qty" becomes "$.items.qty". Other prefixes and names without a dot are
 		// returned unchanged.
 		Pattern pattern = Pattern.compile("^(\\w+)\\..*");
-		Matcher group = pattern.matcher(fieldName);
-		while (group.find()) {
-			String res = group.group(1);
-			if (BeanUtils.isEmpty(boDef) || res.equals(boDef.getCode())) {
-				return fieldName.replaceFirst(res, "\\$");// 把第一个.前面的换成$
+		Matcher matcher = pattern.matcher(fieldName);
+		while (matcher.find()) {
+			String code = matcher.group(1);
+			if (BeanUtils.isEmpty(boDef) || code.equals(boDef.getCode())) {
+				return fieldName.replaceFirst(code, "\\$");// 把第一个.前面的换成$
 			}
 		}
 		return fieldName;
@@ -368,10 +368,10 @@ public class JsonDataObject extends AbstractDataObject {
 	@Override
 	public Map<String, Object> instData2Map() {
 		// The key is written unquoted and depends on JsonUtil parsing it.
-		String jsonBuilder = new StringBuilder("{").append(boDef.getCode()).append(":").append(json).append("}").toString();
-		Map<String, Object> rsturnMap = JsonUtil.getMapFromJson(jsonBuilder);
-		expandJsonValues(rsturnMap);
-		return rsturnMap;
+		String wrappedJson = new StringBuilder("{").append(boDef.getCode()).append(":").append(json).append("}").toString();
+		Map<String, Object> resultMap = JsonUtil.getMapFromJson(wrappedJson);
+		expandJsonValues(resultMap);
+		return resultMap;
 	}
 	
 	/**

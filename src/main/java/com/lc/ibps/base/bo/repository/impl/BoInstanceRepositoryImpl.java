@@ -407,7 +407,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			// By default the child is matched on its first primary-key attribute, using the parent
 			// id. When a foreign-key relation column is configured, the match value is taken from
 			// the parent row under that attribute code.
-			String fkColumn = boTablePo.getPrimayKey().get(0).getAttrCode();
+			String pkAttrCode = boTablePo.getPrimayKey().get(0).getAttrCode();
 			String pkValue = parentId;
 			if (BeanUtils.isNotEmpty(boTablePo.getFkRelColumn())) {
 				Object value = dataMap.get(boTablePo.getFkRelColumn().getAttrCode());
@@ -416,7 +416,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 				pkValue = value.toString();
 			}
 
-			List<BoTablePo> firstSubTabeLevelTables = boTablePo.getSubTableList();
+			List<BoTablePo> grandchildTables = boTablePo.getSubTableList();
 			// 子表是一对一的时
 			if (BoRelation.ONE2ONE.getValue().equals(boTablePo.getRelation())) {
 				// 获取子表的值
@@ -426,13 +426,13 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 				if (BeanUtils.isEmpty(subData)) {
 					continue;
 				}
-				// Grandchild tables are keyed by this row's value of fkColumn. It stays "" when
+				// Grandchild tables are keyed by this row's value of pkAttrCode. It stays "" when
 				// the row has no value there.
-				String tempParentId = "";// 孙子表使用的fkColumn取值
-				if (BeanUtils.isNotEmpty(subData.get(fkColumn))) {
-					tempParentId = subData.get(fkColumn).toString();
+				String tempParentId = "";// 孙子表使用的pkAttrCode取值
+				if (BeanUtils.isNotEmpty(subData.get(pkAttrCode))) {
+					tempParentId = subData.get(pkAttrCode).toString();
 				}
-				fillSubTables(subData, tempParentId, firstSubTabeLevelTables);
+				fillSubTables(subData, tempParentId, grandchildTables);
 				// Nested levels are filled before the row is stored under the sub-table's def
 				// code, so the parent receives the complete tree.
 				dataMap.put(boTablePo.getDefCode(), subData);
@@ -446,12 +446,12 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 				if (BeanUtils.isEmpty(subData)) {
 					continue;
 				}
-				// Each child row recurses on its own fkColumn value, so every row gets its own
+				// Each child row recurses on its own pkAttrCode value, so every row gets its own
 				// grandchildren.
 				for (Map<String, Object> singleSubData : subData) {
-					if (BeanUtils.isNotEmpty(firstSubTabeLevelTables)) {
-						String parentIdValue = singleSubData.get(fkColumn).toString();
-						fillSubTables(singleSubData, parentIdValue, firstSubTabeLevelTables);
+					if (BeanUtils.isNotEmpty(grandchildTables)) {
+						String parentIdValue = singleSubData.get(pkAttrCode).toString();
+						fillSubTables(singleSubData, parentIdValue, grandchildTables);
 					}
 				}
 				dataMap.put(boTablePo.getDefCode(), subData);

@@ -69,8 +69,8 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 		Bodefs root = null;
 		try{
 			@SuppressWarnings("unchecked")
-			JAXBElement<Bodefs> jaxBeanlResult = (JAXBElement<Bodefs>) JAXBUtil.unmarshall(data, ObjectFactory.class);
-			root = jaxBeanlResult.getValue();
+			JAXBElement<Bodefs> jaxbElement = (JAXBElement<Bodefs>) JAXBUtil.unmarshall(data, ObjectFactory.class);
+			root = jaxbElement.getValue();
 		}catch(Exception e){
 			throw new BoBaseException("解析业务对象的xml出错！！！");
 		}
@@ -127,11 +127,11 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 		Document doc = DocumentHelper.createDocument();
 		doc.setXMLEncoding("UTF-8");
 		Namespace namespace = new Namespace("tns", TNS_XML);
-		Namespace namespace2 = new Namespace("xsi", XSI_XML);
+		Namespace xsiNamespace = new Namespace("xsi", XSI_XML);
 		Element rootElement = doc.addElement(new QName("bodefs", namespace));
 		rootElement.add(namespace);
-		rootElement.add(namespace2);
-		rootElement.addAttribute(new QName("schemaLocation", namespace2), SCHEMALOCATION_XML);
+		rootElement.add(xsiNamespace);
+		rootElement.addAttribute(new QName("schemaLocation", xsiNamespace), SCHEMALOCATION_XML);
 		
 		for (BoDefPo boDef : boDefs) {
 			appendBoDefElement(boDef, rootElement, namespace);
@@ -148,11 +148,11 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 		Document doc = DocumentHelper.createDocument();
 		doc.setXMLEncoding("UTF-8");
 		Namespace namespace = new Namespace("tns", TNS_XML);
-		Namespace namespace2 = new Namespace("xsi", XSI_XML);
+		Namespace xsiNamespace = new Namespace("xsi", XSI_XML);
 		Element rootElement = doc.addElement(new QName("bodefs", namespace));
 		rootElement.add(namespace);
-		rootElement.add(namespace2);
-		rootElement.addAttribute(new QName("schemaLocation", namespace2), SCHEMALOCATION_XML);
+		rootElement.add(xsiNamespace);
+		rootElement.addAttribute(new QName("schemaLocation", xsiNamespace), SCHEMALOCATION_XML);
 		
 		List<BoDefPo> boDefs = boDefImpExpVo.getBoDefList();
 		if(BeanUtils.isEmpty(boDefs)) throw new BoBaseException("组装XML出错，业务对象的数据不完整！！！");
@@ -201,28 +201,28 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 		List<BoAttributePo> attributePos = boDef.getAttrList();
 		// attrList must be non-null; an entity with no attributes needs an empty list.
 		for (BoAttributePo attr : attributePos) {
-			Element column = bodefentity.addElement(new QName("attribute", namespace));
-			column.addAttribute("code", attr.getCode());
-			column.addAttribute("fieldName", attr.getFieldName());
-			column.addAttribute("name", attr.getName());
-			column.addAttribute("desc", attr.getDesc());
-			column.addAttribute("type", attr.getType());
-			column.addAttribute("datatype", attr.getDataType());
-			column.addAttribute("isnull", attr.getIsNull());
-			column.addAttribute("sn", String.valueOf(attr.getSn()));
+			Element attrElement = bodefentity.addElement(new QName("attribute", namespace));
+			attrElement.addAttribute("code", attr.getCode());
+			attrElement.addAttribute("fieldName", attr.getFieldName());
+			attrElement.addAttribute("name", attr.getName());
+			attrElement.addAttribute("desc", attr.getDesc());
+			attrElement.addAttribute("type", attr.getType());
+			attrElement.addAttribute("datatype", attr.getDataType());
+			attrElement.addAttribute("isnull", attr.getIsNull());
+			attrElement.addAttribute("sn", String.valueOf(attr.getSn()));
 			// Default value and format are written only when non-empty, so absent values stay
 			// absent on reimport.
-			if(StringUtil.isNotEmpty(attr.getDefValue())) column.addAttribute("defaultvalue", attr.getDefValue());
-			if(StringUtil.isNotEmpty(attr.getFormat())) column.addAttribute("format", attr.getFormat());
+			if(StringUtil.isNotEmpty(attr.getDefValue())) attrElement.addAttribute("defaultvalue", attr.getDefValue());
+			if(StringUtil.isNotEmpty(attr.getFormat())) attrElement.addAttribute("format", attr.getFormat());
 			
 			String dataType = attr.getDataType();
 			// Only number and varchar carry a length. Precision 0 is omitted, and parse restores a
 			// missing precision as 0.
 			if ("number".equals(dataType)) {
-				column.addAttribute("length", String.valueOf(attr.getAttrLength()));
-				if(attr.getPrecision() > 0) column.addAttribute("precision", String.valueOf(attr.getPrecision()));
+				attrElement.addAttribute("length", String.valueOf(attr.getAttrLength()));
+				if(attr.getPrecision() > 0) attrElement.addAttribute("precision", String.valueOf(attr.getPrecision()));
 			} else if ("varchar".equals(dataType)) {
-				column.addAttribute("length", String.valueOf(attr.getAttrLength()));
+				attrElement.addAttribute("length", String.valueOf(attr.getAttrLength()));
 			}
 		}
 		return parent;
@@ -266,19 +266,19 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 	/**
 	 * 获取对象关系列表。
 	 * @param boDefs
-	 * @param gbBoRels
+	 * @param xmlRels
 	 * @return
 	 */
-	private static List<BoDefRelPo> convertBoDefRels(List<BoDefPo> boDefs, List<Bodefrel> gbBoRels){
+	private static List<BoDefRelPo> convertBoDefRels(List<BoDefPo> boDefs, List<Bodefrel> xmlRels){
 		// With no entities or no relations an empty list is returned, never null.
-		if(BeanUtils.isEmpty(boDefs) || BeanUtils.isEmpty(gbBoRels)) return Collections.emptyList();
+		if(BeanUtils.isEmpty(boDefs) || BeanUtils.isEmpty(xmlRels)) return Collections.emptyList();
 		List<BoDefRelPo> relations = new ArrayList<BoDefRelPo>();
-		for (Bodefrel gbBoRel : gbBoRels) {
+		for (Bodefrel xmlRel : xmlRels) {
 			BoDefRelPo boDefRel = new BoDefRelPo();
-			boDefRel.setPath(gbBoRel.getPath());
-			boDefRel.setFk(gbBoRel.getFk());
-			boDefRel.setFromAttr(gbBoRel.getFromAttr());
-			boDefRel.setRelation(gbBoRel.getRelation());
+			boDefRel.setPath(xmlRel.getPath());
+			boDefRel.setFk(xmlRel.getFk());
+			boDefRel.setFromAttr(xmlRel.getFromAttr());
+			boDefRel.setRelation(xmlRel.getRelation());
 			relations.add(boDefRel);
 		}
 		return relations;
