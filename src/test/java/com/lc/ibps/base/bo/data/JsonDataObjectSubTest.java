@@ -16,7 +16,7 @@ import com.lc.ibps.base.bo.repository.BoInstanceRepository;
 import com.lc.ibps.test.BoContextTest;
 import com.lc.ibps.test.BoFixture;
 
-/** Job 10: sub rows of a data object read and written as data objects of the sub-definitions. */
+/** Sub rows of a data object read and written as data objects of the sub-definitions. */
 public class JsonDataObjectSubTest extends BoContextTest {
 	private JdbcTemplate jdbc;
 	private BoInstanceRepository repo;

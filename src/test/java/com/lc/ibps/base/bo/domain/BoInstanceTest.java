@@ -18,7 +18,7 @@ import com.lc.ibps.base.bo.repository.BoInstanceRepository;
 import com.lc.ibps.test.BoContextTest;
 import com.lc.ibps.test.BoFixture;
 
-/** Jobs 11 and 13: saving data objects to the physical tables and instance rows, and removing them. */
+/** Saving data objects to the physical tables and instance rows, and removing them. */
 public class BoInstanceTest extends BoContextTest {
 	private static final String ORDER = "{id:'o1',orderNo:'N1',amount:12.5,tst_addr:{id:'a1',city:'Rome'},"
 			+ "tst_item:[{id:'i1',name:'pen',qty:2},{id:'i2',name:'ink',qty:1}]}";

@@ -22,7 +22,7 @@ import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.test.BoContextTest;
 import com.lc.ibps.test.BoFixture;
 
-/** Job 14: query SQL for a main row and for sub rows, limited to the user's tenants in tenant mode. */
+/** Query SQL for a main row and for sub rows, limited to the user's tenants in tenant mode. */
 public class PhysicalTableDataHandlerImplTest extends BoContextTest {
 	private static final String[] USER = { "tenant.enabled", "current.user.id", "current.user.super", "current.user.tenantIds" };
 	private JdbcTemplate jdbc;

@@ -22,7 +22,7 @@ import com.lc.ibps.base.bo.repository.BoInstanceRepository;
 import com.lc.ibps.test.BoContextTest;
 import com.lc.ibps.test.BoFixture;
 
-/** Jobs 9 and 12: data objects made from a definition, and saved ones loaded back. */
+/** Data objects made from a definition, and saved ones loaded back. */
 public class BoInstanceRepositoryImplTest extends BoContextTest {
 	private static final String ORDER = "{id:'o1',orderNo:'N1',amount:12.5,tst_addr:{id:'a1',city:'Rome'},"
 			+ "tst_item:[{id:'i1',name:'pen',qty:2},{id:'i2',name:'ink',qty:1}]}";
