@@ -303,7 +303,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		DataSource dataSource = DataSourceUtil.getDataSourceByAlias(dsName);
 
 		// 查询数据库类型
-		String dbDbType = DbUtil.getDbTypeByDataSource(dataSource);
+		String dsDbType = DbUtil.getDbTypeByDataSource(dataSource);
 
 		List<Column> cols = tablePo.getColumnList();
 
@@ -314,7 +314,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 			dbCols = oldTablePo.getColumnList();
 		}
 
-		return getDiffColumns(dbCols, cols, dbDbType);
+		return getDiffColumns(dbCols, cols, dsDbType);
 	}
 
 	/**
@@ -322,10 +322,10 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 	 * 
 	 * @param column
 	 * @param oldColumn
-	 * @param dbDbType
+	 * @param dsDbType
 	 * @return
 	 */
-	private boolean isChangedColumn(Column column, Column oldColumn, String dbDbType) {
+	private boolean isChangedColumn(Column column, Column oldColumn, String dsDbType) {
 		boolean isNeedUpdateColumn = false;
 
 		// 原字段类型与其他方式获取到的并不一致，所以需要转换一下
@@ -337,7 +337,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		}
 
 		// postgres 的 numeric 对应 number，blob 对应 clob
-		String dbType = StringUtil.isNotEmpty(dbDbType) ? dbDbType : DbUtil.getCurDBtype();
+		String dbType = StringUtil.isNotEmpty(dsDbType) ? dsDbType : DbUtil.getCurDBtype();
 		if (dbType.equals("postgres")) {
 			if (oldColumnType.equals("numeric")) {
 				oldColumnType = "number";
@@ -442,7 +442,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 		return result;
 	}
 
-	private Map<String, List<Column>> getDiffColumns(List<Column> oldCols, List<Column> cols, String dbDbType) {
+	private Map<String, List<Column>> getDiffColumns(List<Column> oldCols, List<Column> cols, String dsDbType) {
 		/** 分别是新增的字段List<Column>、要更新的字段List<Column> */
 		List<Column> addCols = new ArrayList<Column>();
 		List<Column> updateCols = new ArrayList<Column>();
@@ -476,7 +476,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo>{
 				if (BeanUtils.isNotEmpty(oldColumn)) {
 					add = false;
 
-					if (isChangedColumn(column, oldColumn, dbDbType)) {
+					if (isChangedColumn(column, oldColumn, dsDbType)) {
 						updateCols.add(column);
 						oldUpdateCols.add(oldColumn);
 					}
